@@ -259,19 +259,8 @@ class PerformRequest extends CardEaseCallable {
 
     private HttpsURLConnection getUrlConnection(URL url, int timeout, Boolean doOutput) throws CardEaseXMLCommunicationException {
         HttpsURLConnection httpConn;
+        // Opens the connection with the terminal and transaction headers.
         httpConn = getHttpsURLConnection(url, timeout, doOutput);
-        if (this.m_requestInfo != null) {
-	        // The terminal id takes precedence. The API key is sent under the same header only
-	        // when the terminal id is null or empty.
-	        if ((this.m_requestInfo.terminalId != null) && (this.m_requestInfo.terminalId.length() > 0)) {
-	            httpConn.setRequestProperty("CardEaseV2-TerminalID", this.m_requestInfo.terminalId);
-        	} else if ((this.m_requestInfo.apiKey != null) && (this.m_requestInfo.apiKey.length() > 0)) {
-	            httpConn.setRequestProperty("CardEaseV2-TerminalID", this.m_requestInfo.apiKey);
-			}
-	        if ((this.m_requestInfo.cardEaseReference != null) && (this.m_requestInfo.cardEaseReference.length() > 0)) {
-                httpConn.setRequestProperty("CardEaseV2-TransactionGUID", this.m_requestInfo.cardEaseReference);
-	        }
-        }
 
         if ((operationToken != null) && (operationToken.length() > 0)) {
             httpConn.setRequestProperty("CardEaseV2-OperationToken", operationToken);

@@ -1,0 +1,8 @@
+package com.tellalix;
+
+/**
+ * The CardEaseXML message types. The constant's name is the MessageType text.
+ */
+public enum RequestType {
+	Auth, Conf, DeferredAuth, Offline, PartialConfirm, PreAuth, Refund, Update, VoiceReferralNotification, Void
+}

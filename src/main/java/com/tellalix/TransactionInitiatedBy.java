@@ -1,0 +1,8 @@
+package com.tellalix;
+
+/**
+ * Who initiated a credential-on-file transaction.
+ */
+public enum TransactionInitiatedBy {
+	Empty, Merchant, CardHolder
+}
