@@ -498,6 +498,8 @@ public class Client  {
         // the given timeout.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Future<V> future = executor.submit(action);
+        // No other task follows, so the worker ends with this one even when the step fails.
+        executor.shutdown();
         
         V out = null;
         try {
