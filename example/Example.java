@@ -48,6 +48,7 @@ public class Example {
 
     private static void print(String type, Response response) {
         System.out.println(type + ": " + response.getLocalResult() + ", CardEaseReference " + response.getCardEaseReference()
-                + (response.getLocalResult() == LocalResult.Approved ? ", AuthCode " + response.getAuthCode() : ", errors " + response.getErrors()));
+                + (response.getAuthCode() != null ? ", AuthCode " + response.getAuthCode() : "")
+                + (response.getErrors().isEmpty() ? "" : ", errors " + response.getErrors()));
     }
 }
