@@ -5,13 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.tellalix.stubs.PaymentServerStub;
-
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,36 +16,9 @@ import org.robolectric.RobolectricTestRunner;
  * Jobs: send a request, send XML text, options and encodings; against the stand-in in stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ClientTest {
-    static PaymentServerStub server;
-    static String serverUrl;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new PaymentServerStub(0, "/operation.cex");
-        serverUrl = "https://localhost:" + server.getPort() + "/";
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    static Request auth(String pan) {
-        Request request = new Request();
-        request.setRequestType(RequestType.Auth);
-        request.setTerminalID("99999999");
-        request.setPAN(pan);
-        request.setExpiryDate("3012");
-        request.setAmount("1000");
-        request.setCurrencyCode("826");
-        return request;
-    }
-
-    static Client client() throws Exception {
-        Client client = new Client();
-        client.addServerURL(serverUrl, 10000);
-        return client;
+public class ClientTest extends WithServerStandIn {
+    private static Client client() throws Exception {
+        return client(server, 10000);
     }
 
     private static Request followUp(RequestType type, String cardEaseReference) {
@@ -96,7 +65,7 @@ public class ClientTest {
         closed.close();
         Client client = new Client();
         client.addServerURL(new ServerURL("https://localhost:" + closed.getLocalPort() + "/", 5000));
-        client.addServerURL(serverUrl, 10000);
+        client.addServerURL("https://localhost:" + server.getPort() + "/", 10000);
 
         assertEquals(LocalResult.Approved, client.processRequest(auth("4111111111111111")).getLocalResult());
         assertEquals(2, client.getServerURLs().size());

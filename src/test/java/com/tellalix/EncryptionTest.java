@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.tellalix.stubs.PaymentServerStub;
-
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,25 +20,12 @@ import org.w3c.dom.Document;
  * Job: encrypted requests.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EncryptionTest {
+public class EncryptionTest extends WithServerStandIn {
     private static final String XENC = "namespace-uri()='http://www.w3.org/2001/04/xmlenc#'";
-    static PaymentServerStub server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new PaymentServerStub(0, "/operation.cex");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     private static Client encryptingClient(String pan) throws Exception {
-        Client client = new Client();
-        client.addServerURL("https://localhost:" + server.getPort() + "/", 10000);
+        Client client = client(server, 10000);
         client.setXmlEncryptionCertificateFile("stubs/localhost.crt");
-        Request request = ClientTest.auth(pan);
+        Request request = auth(pan);
         ExtendedProperty property = new ExtendedProperty();
         property.setName("loyalty");
         property.setValue("SECRET-PROPERTY");

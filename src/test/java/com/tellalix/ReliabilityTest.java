@@ -7,8 +7,6 @@ import static org.junit.Assert.fail;
 import com.tellalix.stubs.PaymentServerStub;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,19 +15,7 @@ import org.robolectric.RobolectricTestRunner;
  * Jobs: reliability mode 1 (head, request and post steps) and polled transfer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReliabilityTest {
-    static PaymentServerStub server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new PaymentServerStub(0, "/operation.cex");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ReliabilityTest extends WithServerStandIn {
     @After
     public void resetOptions() {
         Client.setConfigOption(Client.ConfigOptions.ReliabilityMode, null);
@@ -39,14 +25,8 @@ public class ReliabilityTest {
         server.holdReplies(0);
     }
 
-    private static Client client(PaymentServerStub stub, int timeout) throws Exception {
-        Client client = new Client();
-        client.addServerURL("https://localhost:" + stub.getPort() + "/", timeout);
-        return client;
-    }
-
     private static void assertApprovedAndReported(PaymentServerStub stub) throws Exception {
-        Response response = client(stub, 10000).processRequest(ClientTest.auth("4111111111111111"));
+        Response response = client(stub, 10000).processRequest(auth("4111111111111111"));
         assertEquals(LocalResult.Approved, response.getLocalResult());
         // the reference is the head step's operation GUID, whose outcome the post step reported
         assertEquals("TranasctionResponseReceived", stub.getOutcome(response.getCardEaseReference()));
@@ -64,7 +44,7 @@ public class ReliabilityTest {
         server.refusePostSteps(true);
         Client client = client(server, 10000);
         try {
-            client.processRequest(ClientTest.auth("4111111111111111"));
+            client.processRequest(auth("4111111111111111"));
             fail("post step refused");
         } catch (CardEaseXMLCommunicationException ex) {
             assertEquals("Server rejected notification", ex.getMessage());
@@ -79,7 +59,7 @@ public class ReliabilityTest {
         Client.setConfigOption(Client.ConfigOptions.ReliabilityMode, 1);
         server.holdReplies(3000);
         try {
-            client(server, 1000).processRequest(ClientTest.auth("4111111111111111"));
+            client(server, 1000).processRequest(auth("4111111111111111"));
             fail("reply held past the timeout");
         } catch (CardEaseXMLCommunicationException ex) {
             assertEquals(RecoveryAction.Void, ex.getRecoveryAction());
