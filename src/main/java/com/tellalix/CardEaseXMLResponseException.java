@@ -1,7 +1,7 @@
 package com.tellalix;
 
 /**
- * The server's reply is not a readable CardEaseXML response.
+ * The server's reply is not a readable response.
  */
 public class CardEaseXMLResponseException extends Exception {
 	private static final long serialVersionUID = 1L;

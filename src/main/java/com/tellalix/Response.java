@@ -16,7 +16,7 @@ public class Response {
 	private List<String> m_errors = new ArrayList<String>();
 
 	/**
-	 * Reads a CardEaseXML Response document.
+	 * Reads a Response document.
 	 *
 	 * @throws CardEaseXMLResponseException the text is not a Response or has no known LocalResult
 	 */
