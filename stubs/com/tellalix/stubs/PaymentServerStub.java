@@ -152,7 +152,7 @@ public class PaymentServerStub {
                 try {
                     request = readRequest(body);
                 } catch (Exception ex) {
-                    send(exchange, 400, "");
+                    send(exchange, 400, "Not a readable request");
                     return;
                 }
                 Thread.sleep(m_holdRepliesMillis);

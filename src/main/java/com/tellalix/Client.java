@@ -7,7 +7,6 @@ import com.tellalix.internal.XMLWriter;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -821,14 +820,13 @@ public class Client  {
                 return false;
             }                  
 
-            try {
-                FileInputStream fisCert = new FileInputStream(certFile);
+            try (FileInputStream fisCert = new FileInputStream(certFile)) {
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
                 m_xmlEncryptionCertificate =  (X509Certificate)cf.generateCertificate(fisCert);
                 return true;
             } catch (CertificateException ex) {
                 return false;
-            } catch (FileNotFoundException ex) {
+            } catch (IOException ex) {
                 return false;
             }
         }

@@ -93,11 +93,13 @@ class PerformRequest extends CardEaseCallable {
 
 					out.write(this.xmlRequest.getBytes(encoding));
 
-                    in = httpConn.getInputStream();
                     httpResponse = httpConn.getResponseCode();
                     if (httpResponse != 200)
                         throw new CardEaseXMLCommunicationException("Unexpected HTTP response: " + httpResponse);
+                    in = httpConn.getInputStream();
 
+				} catch (CardEaseXMLCommunicationException e) {
+					throw e;
 				} catch (Exception e) {
 					if (in != null) {
 						Log.d("CardEaseXML", "Exception on post: " + httpResponse + ", " + in.available());
@@ -117,8 +119,9 @@ class PerformRequest extends CardEaseCallable {
 				}
 
                 // Polls pullUrl until a body with a positive content length arrives or
-                // url.getTimeout() ms have passed since the POST finished. getContentLength()
-                // gives -1 when the length is unknown, so that counts as no reply yet.
+                // url.getTimeout() ms have passed since the POST finished, or until the thread is
+                // interrupted while waiting. getContentLength() gives -1 when the length is
+                // unknown, so that counts as no reply yet.
                 while (((System.currentTimeMillis() < endMillis) && (pullResponseSize < 1))) {
                     // Spaces each GET at least pullIntervalTimeout ms after the previous attempt
                     // ended. nextGetTime starts at 0, so the first GET goes out at once. With a
@@ -128,6 +131,8 @@ class PerformRequest extends CardEaseCallable {
 						try {
                             Thread.sleep((nextGetTime + pullIntervalTimeout) - System.currentTimeMillis());
                         } catch (InterruptedException ex1) {
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                     }
                     try {
@@ -150,6 +155,8 @@ class PerformRequest extends CardEaseCallable {
 							Thread.sleep(10);
 						} catch (InterruptedException ex1) {
 							Log.d("CardEaseXML", "Interrupted when waiting to resending GET");
+							Thread.currentThread().interrupt();
+							break;
 						}
 
                     } finally {

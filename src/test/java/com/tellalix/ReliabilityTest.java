@@ -75,6 +75,18 @@ public class ReliabilityTest extends WithServerStandIn {
     }
 
     @Test
+    public void aPolledPostAnsweredWithAnErrorFailsWithItsStatus() throws Exception {
+        Client.setConfigOption(Client.ConfigOptions.ReliabilityMode, 1);
+        Client.setConfigOption(Client.ConfigOptions.TransferMode, 1);
+        try {
+            client(server, 10000).processRequest("this is not xml");
+            fail("the server answers 400 with a body");
+        } catch (CardEaseXMLCommunicationException ex) {
+            assertEquals("Unexpected HTTP response: 400", ex.getMessage());
+        }
+    }
+
+    @Test
     public void theOperationPathOptionIsWhereTheStepsGo() throws Exception {
         PaymentServerStub custom = new PaymentServerStub(0, "/custom.cex");
         try {
