@@ -838,7 +838,7 @@ public class Request {
 
 			// Called while TerminalDetails is still open, so TerminalProperties nests inside it.
 			// Moving this call after the end element would move the capabilities to Request level.
-			parseTerminalCapabilities(writer);
+			writeTerminalCapabilities(writer);
 
 			writer.writeEndElement(); // TerminalDetails
 
@@ -1161,7 +1161,7 @@ public class Request {
 	 * are set. Each section appears when its sub-object is non-null, and each leaf only when its
 	 * string is non-null. Leaf strings are passed through unchanged as element text.
 	 */
-	void parseTerminalCapabilities(XMLWriter writer) throws CardEaseXMLRequestException {
+	void writeTerminalCapabilities(XMLWriter writer) throws CardEaseXMLRequestException {
 		try {
 			if (m_terminalCapabilities != null) {
 				writer.writeStartElement("TerminalProperties");
@@ -2364,7 +2364,7 @@ public class Request {
 
 	/**
 	 * Expects m_terminalCapabilities to be non-null; it is called only inside
-	 * parseTerminalCapabilities after that check. It returns false when the 3-D Secure section is
+	 * writeTerminalCapabilities after that check. It returns false when the 3-D Secure section is
 	 * absent. The version and scheme helpers read that section, so they are reached only once it
 	 * is known to exist.
 	 */
