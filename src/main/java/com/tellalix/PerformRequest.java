@@ -18,13 +18,13 @@ import javax.net.ssl.HttpsURLConnection;
  * the results of the request <br>
  * See {@link PerformRequest#call } which is used to execute the request.
  */
-class PerformRequest extends CardEaseCallable {
+class PerformRequest extends CardEaseCallable<Response> {
 
     private ServerURL url;
     private String xmlRequest;
-    private Integer reliabilityMode = Integer.valueOf(0);
+    private Integer reliabilityMode = 0;
     private String operationToken;
-    private Integer transferMode = Integer.valueOf(0);
+    private Integer transferMode = 0;
     private int pullIntervalTimeout;
     private URL pullUrl;
 
@@ -231,7 +231,7 @@ class PerformRequest extends CardEaseCallable {
         Response response = null;
         try {
             response = new Response();
-            response.parseResponseXML(responseXML.toString());
+            response.parseResponseXML(responseXML);
         } catch (CardEaseXMLResponseException ex) {
 	        throw ex;
 	    }
