@@ -1,6 +1,7 @@
 package com.tellalix;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -26,7 +27,7 @@ class PerformHead extends CardEaseCallable<OperationResponse> {
         try {
             httpConn.setRequestMethod("HEAD");
             int responseCode = httpConn.getResponseCode();
-            if (responseCode != 200)
+            if (responseCode != HttpURLConnection.HTTP_OK)
                 throw new CardEaseXMLCommunicationException("Unexpected HTTP response: " + responseCode);
             operationResponse.operationToken = httpConn.getHeaderField("CardEaseV2-OperationToken");
             operationResponse.operationGuid = httpConn.getHeaderField("CardEaseV2-OperationGUID");

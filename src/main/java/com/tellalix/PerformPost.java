@@ -2,6 +2,7 @@ package com.tellalix;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -37,7 +38,7 @@ class PerformPost extends CardEaseCallable<Boolean> {
             OutputStream out = httpConn.getOutputStream();
             out.write(m_kevlarState.name().getBytes("UTF-8"));
             out.close();
-            return httpConn.getResponseCode() == 200;
+            return httpConn.getResponseCode() == HttpURLConnection.HTTP_OK;
         } catch (IOException e) {
             throw new CardEaseXMLCommunicationException("Unable to notify server of response", e);
         } finally {

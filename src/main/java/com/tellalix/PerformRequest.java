@@ -7,6 +7,7 @@ import com.tellalix.internal.ByteList;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -94,7 +95,7 @@ class PerformRequest extends CardEaseCallable<Response> {
 					out.write(this.xmlRequest.getBytes(encoding));
 
                     httpResponse = httpConn.getResponseCode();
-                    if (httpResponse != 200)
+                    if (httpResponse != HttpURLConnection.HTTP_OK)
                         throw new CardEaseXMLCommunicationException("Unexpected HTTP response: " + httpResponse);
                     in = httpConn.getInputStream();
 
@@ -146,7 +147,7 @@ class PerformRequest extends CardEaseCallable<Response> {
                         }
                         // Any non-200 status or missing stream also ends polling. The check after
                         // the loop then decides whether a body was received.
-                        if ((httpResponse != 200) || (in == null) || (pullResponseSize > 0)) {
+                        if ((httpResponse != HttpURLConnection.HTTP_OK) || (in == null) || (pullResponseSize > 0)) {
                             break;
                         }
                     } catch (Exception e) {
@@ -205,7 +206,7 @@ class PerformRequest extends CardEaseCallable<Response> {
             try {
                 int responseCode = httpConn.getResponseCode();
 
-                if (responseCode != 200)
+                if (responseCode != HttpURLConnection.HTTP_OK)
                     throw new CardEaseXMLCommunicationException("Unexpected HTTP response: " + responseCode);
 
             } catch (IOException e) {
