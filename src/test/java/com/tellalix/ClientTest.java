@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs: send a request, send XML text, options and encodings; against the stand-in in stubs/.
+ * Sending requests and XML text, with config options and encodings, to the server stand-in in stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClientTest extends WithServerStandIn {

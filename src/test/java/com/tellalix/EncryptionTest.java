@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Document;
 
 /**
- * Job: encrypted requests.
+ * Encrypted requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptionTest extends WithServerStandIn {

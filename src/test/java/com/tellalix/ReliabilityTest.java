@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs: reliability mode 1 (head, request and post steps) and polled transfer.
+ * Reliability mode 1 (head, request and post steps) and polled transfer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReliabilityTest extends WithServerStandIn {

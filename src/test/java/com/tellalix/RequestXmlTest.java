@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Document;
 
 /**
- * Job: build a request and read its XML.
+ * Building a request and reading its XML.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestXmlTest {
